@@ -2,7 +2,9 @@ package com.seltatia.popularscience;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import feeds.FeedServer;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -66,5 +69,13 @@ public class Launch {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Draws the screen frame by frame for a second, so that animations such as the drawer's slide end
+	public static void settle(Activity activity) {
+		for (int frame = 0; frame < 60; frame++) {
+			activity.getWindow().getDecorView().draw(new Canvas());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 }
