@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Canvas;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.ListView;
 
