@@ -162,9 +162,9 @@ public class ElementDetails extends Fragment {
 			// KITKAT and newer get the percentage-based image style, and older versions get
 			// getHtmlData2's style. Both wrap the same body.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-				webView.loadData(getHtmlData(Html.toHtml(result)), "text/html", "UTF-8");
+				webView.loadDataWithBaseURL(null, getHtmlData(Html.toHtml(result)), "text/html", "UTF-8", null);
 			else
-				webView.loadData(getHtmlData2(Html.toHtml(result)), "text/html", "UTF-8");
+				webView.loadDataWithBaseURL(null, getHtmlData2(Html.toHtml(result)), "text/html", "UTF-8", null);
 			bar.setVisibility(View.GONE);
 			// The title and creator come from the arguments, not from the feed, so they show even
 			// when the download failed.

@@ -103,7 +103,7 @@ public class ElementFragmentTest {
 		Launch.waitFor(() -> content.getVisibility() == View.VISIBLE);
 		assertEquals("Exercise pill tested in mice", text(details.getView(), R.id.title));
 		assertEquals("Mia Chen", text(details.getView(), R.id.creator));
-		assertTrue(shadowOf(content).getLastLoadData().data.contains("<b>endurance</b>"));
+		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Z&#252;rich ran with the <b>endurance</b>"));
 		assertFalse(activity.mDrawerToggle.isDrawerIndicatorEnabled());
 		assertFalse(fragments.findFragmentByTag("Medicine").isVisible());
 	}
