@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as the launcher does, and waits for its downloads, for the tests and the start.
@@ -42,12 +43,17 @@ public class Launch {
 	}
 
 	public static MainActivity start() throws Exception {
+		return launch().get();
+	}
+
+	// The same start, with the controller that takes the activity through the rest of its life
+	public static ActivityController<? extends MainActivity> launch() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<?> launcher = Class.forName(intent.getComponent().getClassName());
-		MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher.asSubclass(MainActivity.class), intent).setup().get();
+		ActivityController<? extends MainActivity> controller = Robolectric.buildActivity(launcher.asSubclass(MainActivity.class), intent).setup();
 		idle();
-		return activity;
+		return controller;
 	}
 
 	// The feed list of the option shown under this tag

@@ -35,6 +35,7 @@ public class WebFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		this.setRetainInstance(true);
 		webkit = (WebView) getView().findViewById(R.id.webView);
 		webkit.setWebViewClient(new WebViewClient() {
 			@Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {            

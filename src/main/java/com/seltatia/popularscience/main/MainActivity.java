@@ -79,6 +79,24 @@ public class MainActivity extends ActionBarActivity {
 		// On a fresh start, show the first option
     	if (savedInstanceState == null) 
     		selectFragment(1);
+    	// After a recreation, take back the title and the fragments that the fragment manager restored
+    	else {
+    		setTitle(savedInstanceState.getCharSequence("title"));
+    		FragmentManager fragmentManager = getSupportFragmentManager();
+    		frag1 = fragmentManager.findFragmentByTag(getString(R.string.option1));
+    		frag2 = fragmentManager.findFragmentByTag(getString(R.string.option2));
+    		frag3 = fragmentManager.findFragmentByTag(getString(R.string.option3));
+    		frag4 = fragmentManager.findFragmentByTag(getString(R.string.option4));
+    		frag5 = fragmentManager.findFragmentByTag(getString(R.string.option5));
+    		frag6 = fragmentManager.findFragmentByTag(getString(R.string.option6));
+    		frag7 = fragmentManager.findFragmentByTag(getString(R.string.option7));
+    	}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putCharSequence("title", mTitle);
 	}
 	
 	public void setList(ListView list) {

@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -116,8 +117,36 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void recreatedActivityKeepsTitleAndScreensForTheNextOption() throws Exception {
+		ActivityController<? extends MainActivity> launch = Launch.launch();
+		for (int option : new int[] { 8, 1 }) {
+			shadowOf((ListView) launch.get().findViewById(R.id.navigation_drawer)).performItemClick(option);
+			Launch.idle();
+		}
+		launch.recreate();
+		Launch.idle();
+		MainActivity activity = launch.get();
+		assertEquals("Medicine", activity.getActionBar().getTitle());
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		Fragment first = fragments.findFragmentByTag("Medicine"), site = fragments.findFragmentByTag("Main Site");
+		assertTrue(first.isVisible() && site.isHidden());
+
+		shadowOf((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(8);
+		Launch.idle();
+		assertTrue(first.isHidden());
+		assertSame(site, fragments.findFragmentByTag("Main Site"));
+		assertTrue(site.isVisible());
+		int shown = 0;
+		for (Fragment fragment : fragments.getFragments())
+			if (fragment != null && fragment.isVisible())
+				shown++;
+		assertEquals(1, shown);
+	}
+
+	@Test
 	public void siteLoadsWithScriptAndZoomShowsErrorsAndBackWalksHistoryThenCloses() throws Exception {
-		MainActivity activity = Launch.start();
+		ActivityController<? extends MainActivity> launch = Launch.launch();
+		MainActivity activity = launch.get();
 		shadowOf((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(8);
 		Launch.idle();
 		assertEquals("Main Site", activity.mTitle);
