@@ -39,6 +39,9 @@ public class WebFragment extends Fragment {
 		webkit = (WebView) getView().findViewById(R.id.webView);
 		webkit.setWebViewClient(new WebViewClient() {
 			@Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {            
+				// The error may come after the fragment has left its activity, with no screen to show it on.
+				if (!isAdded())
+					return;
 				AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 				alert.setTitle(getString(R.string.connection_error));  
 				alert.setMessage(getString(R.string.connection_error2));

@@ -167,6 +167,10 @@ public class MainActivityTest {
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+		// A load error that comes once the app has closed shows nothing
+		launch.pause().stop().destroy();
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", site);
+		assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
