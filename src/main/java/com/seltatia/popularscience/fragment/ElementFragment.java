@@ -56,10 +56,16 @@ public class ElementFragment extends Fragment {
     public void onStop()
     {
     	super.onStop();
-		// Cancelling on stop fires onCancelled, which empties the list. The next refresh or a
-		// recreation downloads again.
+		// Cancelling on stop fires onCancelled, which empties the list. onStart downloads again.
 		if(task!=null)
 			task.cancel(true);
+    }
+    @Override
+    public void onStart()
+    {
+    	super.onStart();
+		if(task!=null && task.isCancelled())
+			downloadNews();
     }
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -224,8 +230,10 @@ public class ElementFragment extends Fragment {
 
 		protected void onPostExecute(List<Element> result) {
 			super.onPostExecute(result);
-			if(error)
+			if(error){
 				Toast.makeText(context, R.string.network_error,Toast.LENGTH_LONG).show();
+				elementsList.onRefreshComplete();
+			}
 			else{
 				// A null entry is inserted before every fourth element after the first
 				for(int i=0;i<downloadedElements.size();i++){
@@ -241,7 +249,7 @@ public class ElementFragment extends Fragment {
 				}
 				elementsAdapter.notifyDataSetChanged();
 				// The progress bar may be missing from the layout, so a null bar is allowed. On
-				// error the list stays hidden and the refresh is never marked complete.
+				// error the list keeps its visibility.
 				ProgressBar bar = (ProgressBar) getView().findViewById(R.id.progress_bar_m);
 				if(bar!=null)
 					bar.setVisibility(View.GONE);

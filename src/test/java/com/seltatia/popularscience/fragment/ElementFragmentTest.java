@@ -22,10 +22,15 @@ import com.seltatia.popularscience.R;
 import com.seltatia.popularscience.element.ElementDetails;
 import com.seltatia.popularscience.main.MainActivity;
 
+import feeds.FeedServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,6 +55,12 @@ public class ElementFragmentTest {
 
 	private void touch(int action, float y) {
 		rows.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 50, y, 0));
+	}
+
+	private void pull() {
+		touch(MotionEvent.ACTION_DOWN, 10);
+		touch(MotionEvent.ACTION_MOVE, 300);
+		touch(MotionEvent.ACTION_UP, 300);
 	}
 
 	@Test
@@ -78,13 +89,30 @@ public class ElementFragmentTest {
 	public void pullDownAtTopDownloadsAgainAndReplacesRows() throws Exception {
 		startAndLoad();
 		for (int pull = 0; pull < 2; pull++) {
-			touch(MotionEvent.ACTION_DOWN, 10);
-			touch(MotionEvent.ACTION_MOVE, 300);
-			touch(MotionEvent.ACTION_UP, 300);
+			pull();
 			assertEquals(0, rows.getAdapter().getCount());
 			Launch.waitFor(() -> rows.getAdapter().getCount() > 0);
 			assertEquals(7, rows.getAdapter().getCount());
 		}
+		// A pull that fails leaves the list ready for the next one
+		feeds.server.stop(0);
+		pull();
+		Launch.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		feeds.server = FeedServer.start();
+		pull();
+		Launch.waitFor(() -> rows.getAdapter().getCount() == 7);
+	}
+
+	@Test
+	public void leavingDuringTheFirstDownloadDownloadsAgainOnReturn() throws Exception {
+		PausedExecutorService downloads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(downloads);
+		ActivityController<? extends MainActivity> launch = Launch.launch();
+		launch.pause().stop();
+		launch.restart().resume();
+		downloads.runAll();
+		rows = Launch.rows(launch.get(), R.string.option1);
+		Launch.waitFor(() -> rows.getAdapter().getCount() == 7 && rows.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
