@@ -37,8 +37,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class ElementDetails extends Fragment {
 
 	Context context;
-	private TextView tv;
-	private TextView tv2;
+	private TextView titleView;
+	private TextView creatorView;
 	private WebView webView;
 	private ProgressBar bar;
 
@@ -52,8 +52,8 @@ public class ElementDetails extends Fragment {
 		super.onCreate(savedInstanceState);
 		this.setRetainInstance(true);
 		context=getActivity();
-		tv = (TextView)getView().findViewById(R.id.title);
-		tv2 = (TextView)getView().findViewById(R.id.creator);
+		titleView = (TextView)getView().findViewById(R.id.title);
+		creatorView = (TextView)getView().findViewById(R.id.creator);
 		webView = (WebView)getView().findViewById(R.id.content);
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webView.getSettings().setSupportZoom(false);
@@ -168,8 +168,8 @@ public class ElementDetails extends Fragment {
 			bar.setVisibility(View.GONE);
 			// The title and creator come from the arguments, not from the feed, so they show even
 			// when the download failed.
-			tv.setText(getArguments().getString("title"));
-			tv2.setText(getArguments().getString("creator"));
+			titleView.setText(getArguments().getString("title"));
+			creatorView.setText(getArguments().getString("creator"));
 			webView.setVisibility(View.VISIBLE);
 		}
 		private String getHtmlData(String bodyHTML) {
