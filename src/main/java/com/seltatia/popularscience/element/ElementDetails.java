@@ -101,10 +101,10 @@ public class ElementDetails extends Fragment {
 
 				xpp.setInput(url.openStream(), null);
 				int eventType = xpp.getEventType();
-				boolean docEnded = false;
+				boolean descriptionFound = false;
 				// The scan stops at END_DOCUMENT or once a description has been read, so only the
 				// first matching item is used.
-				while (eventType != XmlPullParser.END_DOCUMENT && docEnded == false) {
+				while (eventType != XmlPullParser.END_DOCUMENT && descriptionFound == false) {
 					switch (eventType) {    
 					case XmlPullParser.START_TAG:
 						// Matching is by substring, so the first item whose title contains the
@@ -116,12 +116,12 @@ public class ElementDetails extends Fragment {
 							eventType = xpp.next();
 							// The inner loop stays inside the matched item: it ends at that item's
 							// closing tag, so a description from a later item is never taken.
-							while (eventType != XmlPullParser.END_DOCUMENT && docEnded == false && end == false) {
+							while (eventType != XmlPullParser.END_DOCUMENT && descriptionFound == false && end == false) {
 								switch (eventType) {    
 								case XmlPullParser.START_TAG:
 									if(xpp.getName().equalsIgnoreCase("description")){
 										element_content=Html.fromHtml(xpp.nextText(),null,null);
-										docEnded = true;
+										descriptionFound = true;
 									}
 									break;
 								case XmlPullParser.END_TAG:
