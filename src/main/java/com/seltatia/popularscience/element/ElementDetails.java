@@ -160,11 +160,11 @@ public class ElementDetails extends Fragment {
 			if(error)
 				Toast.makeText(context, R.string.network_error,Toast.LENGTH_LONG).show();
 			// KITKAT and newer get the percentage-based image style, and older versions get
-			// getHtmlData2's style. Both wrap the same body.
+			// getHtmlDataBeforeKitKat's style. Both wrap the same body.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				webView.loadDataWithBaseURL(null, getHtmlData(Html.toHtml(result)), "text/html", "UTF-8", null);
 			else
-				webView.loadDataWithBaseURL(null, getHtmlData2(Html.toHtml(result)), "text/html", "UTF-8", null);
+				webView.loadDataWithBaseURL(null, getHtmlDataBeforeKitKat(Html.toHtml(result)), "text/html", "UTF-8", null);
 			bar.setVisibility(View.GONE);
 			// The title and creator come from the arguments, not from the feed, so they show even
 			// when the download failed.
@@ -178,7 +178,7 @@ public class ElementDetails extends Fragment {
 			String head = "<head><style>img{max-width: 100%; width:auto; height: auto; margin: 0 auto; display: block; padding-bottom: 8pt;}</style></head>";
 			return "<html>" + head + "<body>" + bodyHTML+ "</body></html>";
 		}
-		private String getHtmlData2(String bodyHTML) {
+		private String getHtmlDataBeforeKitKat(String bodyHTML) {
 			String head = "<head><style>img{max-width: device-width; margin: 0 auto; display: block; padding-bottom: 8pt;}</style></head>";
 			return "<html>" + head + "<body>" + bodyHTML+ "</body></html>";
 		}    
