@@ -353,8 +353,8 @@ public class MainActivity extends ActionBarActivity {
     	else if (mTitle.equals("Main Site")){
     		// Inside the site option, back walks the web view history first and closes the
     		// activity once there is none.
-    		if (((WebFragment) frag7).webkit.canGoBack())
-    			((WebFragment) frag7).webkit.goBack();
+    		if (WebFragment.webkit.canGoBack())
+    			WebFragment.webkit.goBack();
     		else
     			finish();
     	}
